@@ -1,0 +1,231 @@
+package com.ralravik.xyzplayer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.PinkiePie;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists every video in the media store. A tap starts playback with the whole list as the playlist.
+ */
+public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
+
+    private com.google.android.gms.ads.AdView adMobView;
+    private Context context;
+    private List<Video> videos;
+    private RecyclerView videosList;
+    private VideoAdapter adapter;
+    private AdView fbAdView;
+    private LinearLayout bannerContainer;
+    private FragmentActivity fragmentActivity;
+
+    /**
+     * Same as the album screen's banner, but reads key_banner_ad_unit_id_2 with
+     * TheApp.bannerAdUnitId2 as the fallback.
+     */
+    private void showBannerAd() {
+        Log.i("mytag", "going zto show banner ad");
+        bannerContainer.removeAllViews();
+        adMobView=new com.google.android.gms.ads.AdView(fragmentActivity);
+        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(fragmentActivity);
+        String adUnitId=preferences.getString(getString(R.string.key_banner_ad_unit_id_2), TheApp.bannerAdUnitId2);
+        adMobView.setAdUnitId(adUnitId);
+        adMobView.setAdSize(com.google.android.gms.ads.AdSize.o);
+        AdRequest adRequest=new AdRequest.Builder().build();
+        adMobView.setAdListener(new AdListener() {
+            // A failed load hides the banner rather than leaving an empty slot.
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                adMobView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void p() {
+                super.p();
+                adMobView.setVisibility(View.VISIBLE);
+            }
+        });
+        adMobView.loadAd(adRequest);
+    }
+
+    /**
+     * Used when ad_network is "fb", with placement id 2.
+     */
+    private void showFbBannerAd() {
+        bannerContainer.removeAllViews();
+        fbAdView = new AdView(fragmentActivity, TheApp.fbBannerPlacementId2, AdSize.BANNER_HEIGHT_50);
+        bannerContainer.addView(fbAdView);
+        PinkiePie.DianePie();
+    }
+
+    public VideosFragment() {
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        fragmentActivity=e();
+        View view=inflater.inflate(R.layout.fragment_videos, container, false);
+
+        context=e();
+        videosList=(RecyclerView)view.findViewById(R.id.recyclerView_videos);
+        videosList.setLayoutManager(new LinearLayoutManager(context));
+        bannerContainer= (LinearLayout)view.findViewById(R.id.fb_banner_container);
+        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(context);
+        boolean isBannerEnabled=preferences.getBoolean(getString(R.string.is_banner_2_enabled),false);
+
+        //load and show banner ad if eligible
+        String adNetwork=preferences.getString(getString(R.string.ad_network),"");
+        // Off unless the preference is true. Any value other than "fb" uses AdMob.
+        if(isBannerEnabled)
+        {
+            if(adNetwork.equals("fb"))
+            {
+                showFbBannerAd();
+            }
+            else
+            {
+                showBannerAd();
+            }
+        }
+
+        u().a(1,null,this);
+        return view;
+    }
+
+    @NonNull
+    @Override
+    public d.t.c.c_2 a(int id, Bundle args) {
+        // Columns are looked up by name below, so their order here does not matter. Rows come in
+        // _ID order.
+        String[] projections={MediaStore.Video.Media._ID,MediaStore.Video.Media.ALBUM,MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION,MediaStore.Video.Media.DISPLAY_NAME};
+        return new d.t.c.b(context,MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projections,null,null,MediaStore.Video.Media._ID);
+    }
+
+    @Override
+    public void a(@NonNull d.t.c.c_2 loader) {
+    }
+
+    @Override
+    public void a(@NonNull d.t.c.c_2 loader, Object data) {
+        Cursor cursor=(Cursor)data;
+        if(cursor!=null)
+        {
+            // The list is a field and outlives each delivery. Once it is filled, later results are
+            // ignored so entries are not added twice. A list that is still empty is filled again.
+            if(videos==null)
+            {
+                videos=new ArrayList<>();
+            }
+            else if(videos.size()>0)
+            {
+                Log.i("mytag", "list is already available");
+                return;
+            }
+
+            try
+            {
+                // moveToFirst is false on an empty cursor, which leads to the "No Videos Loaded"
+                // toast.
+                if(cursor.moveToFirst())
+                {
+                    do {
+                        long id=cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                        String name=cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+                        String album=cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.ALBUM));
+                        long duration =cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+                        String path=cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                        // Size is read as a double, which is the type the Video constructor takes
+                        // here.
+                        double size =cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                        final Video v=new Video(id,name,album,path, duration,size);
+                        videos.add(v);
+                    }while (cursor.moveToNext());
+
+                    if(videos.size()>0)
+                    {
+                        Activity activity=e();
+                        boolean isTV=false;
+                        // Without a host activity the TV flag stays false.
+                        if(activity!=null)
+                        {
+                            Intent intent=activity.getIntent();
+                            isTV=intent.getBooleanExtra("isTV",false);
+                        }
+                        final boolean finalIsTV = isTV;
+
+                        adapter=new VideoAdapter(context, videos,isTV, new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                if(videos.size()>0)
+                                {
+                                    Video vid=videos.get(i);
+                                    // Replaces the shared static playlist with this full list and
+                                    // records the tapped index before playback starts. The player
+                                    // then sees the same order as this screen.
+                                    PlaybackLauncher.playlist.clear();
+                                    PlaybackLauncher.playlist.addAll(videos);
+                                    PlaybackLauncher.playlistIndex=i;
+                                    PlaybackLauncher.play(context,vid.getPath(),vid.getDisplayName(), finalIsTV);
+                                }
+                            }
+                        });
+                        videosList.setAdapter(adapter);
+                    }
+                    else
+                    {
+                        Toast.makeText(e(),"No Videos Loaded", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                else
+                {
+                    Toast.makeText(e(),"No Videos Loaded", Toast.LENGTH_SHORT).show();
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            Log.i("mytag", "cursor is null");
+        }
+    }
+
+    @Override
+    public void c0() {
+        // fbAdView is null unless the fb banner was shown.
+        if(fbAdView!=null)
+        {
+            fbAdView.destroy();
+        }
+        super.c0();
+    }
+}
