@@ -24,6 +24,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.PinkiePie;
 import com.facebook.ads.AdSettings;
@@ -44,7 +47,7 @@ import java.util.List;
  * Lists video albums from the media store, grouped by the ALBUM column. It also has a banner slot
  * and, off TV, a button to play a picked file or a stream URL.
  */
-public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
+public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private com.google.android.gms.ads.AdView adMobView;
     private ListView albumListView;
@@ -65,11 +68,12 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
         // Clears whatever banner an earlier call left in the container.
         bannerContainer.removeAllViews();
         adMobView=new com.google.android.gms.ads.AdView(fragmentActivity);
+        bannerContainer.addView(adMobView);
         SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(fragmentActivity);
         String adUnitId=preferences.getString(getString(R.string.key_banner_ad_unit_id_1),TheApp.bannerAdUnitId1);
         adMobView.setAdUnitId(adUnitId);
         Log.i("mytag", "banner id: "+adUnitId);
-        adMobView.setAdSize(com.google.android.gms.ads.AdSize.o);
+        adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         AdRequest adRequest=new AdRequest.Builder().build();
         adMobView.setAdListener(new AdListener() {
             // A failed load hides the banner rather than leaving an empty slot.
@@ -80,8 +84,8 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adMobView.setVisibility(View.VISIBLE);
             }
         });
@@ -124,14 +128,14 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("mytag", "inside albums frag");
-        fragmentActivity=e();
+        fragmentActivity=getActivity();
         View view=inflater.inflate(R.layout.fragment_albums, container, false);
 
         albumListView=(ListView) view.findViewById(R.id.listView_albums);
         progressBar= (ProgressBar) view.findViewById(R.id.progressbar);
         errorText= (TextView) view.findViewById(R.id.textView_error);
         bannerContainer= (LinearLayout)view.findViewById(R.id.fb_banner_container);
-        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(e());
+        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The banner stays off unless this preference is explicitly true.
         boolean isBannerEnabled=preferences.getBoolean(getString(R.string.is_banner_1_enabled),false);
 
@@ -150,7 +154,7 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
             }
         }
 
-        u().a(1,null,this);
+        getLoaderManager().initLoader(1,null,this);
         FloatingActionButton fab=view.findViewById(R.id.fab);
 
         // isTv comes from the host intent extra "isTV". On TV, or with no host, the floating
@@ -168,7 +172,7 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
                     @Override
                     public void onClick(View view) {
                         AlertDialog.Builder builder=new AlertDialog.Builder(fragmentActivity);
-                        builder.b("Select File Source");
+                        builder.setTitle("Select File Source");
                         builder.setItems(new String[]{"Local Video File", "Online Stream"}, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialoginterface, int i) {
@@ -186,14 +190,14 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
                                 }
                                 else
                                 {
-                                    AlertDialog.Builder builder=new AlertDialog.Builder(e());
-                                    builder.b("Online Stream");
-                                    final View dialogView= View.inflate(e(), R.layout.input_alert_layout_2,null);
+                                    AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+                                    builder.setTitle("Online Stream");
+                                    final View dialogView= View.inflate(getActivity(), R.layout.input_alert_layout_2,null);
                                     final EditText urlInput=(EditText)dialogView.findViewById(R.id.edittext_1);
                                     //restoring url
                                     urlInput.setText(preferences.getString("lastStreamUrl",""));
-                                    builder.b(dialogView);
-                                    builder.c("ok", new DialogInterface.OnClickListener() {
+                                    builder.setView(dialogView);
+                                    builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             String url=urlInput.getText().toString().trim();
@@ -201,19 +205,19 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
                                             // counts as empty and is never saved.
                                             if(url.isEmpty())
                                             {
-                                                Toast.makeText(e(),"No URL Entered",Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(),"No URL Entered",Toast.LENGTH_SHORT).show();
                                             }
                                             else
                                             {
                                                 //saving for restoration later
                                                 preferences.edit().putString("lastStreamUrl",url).apply();
-                                                PlaybackLauncher.play(e(),url,"",isTv);
+                                                PlaybackLauncher.play(getActivity(),url,"",isTv);
                                             }
                                         }
-                                    }).a("cancel",null).c();
+                                    }).setNegativeButton("cancel",null).show();
                                 }
                             }
-                        }).c();
+                        }).show();
                     }
                 });
             }
@@ -227,12 +231,12 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
 
     @NonNull
     @Override
-    public d.t.c.c_2 a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Shown while loading and hidden again when the data arrives.
         progressBar.setVisibility(View.VISIBLE);
 
         String[] projection={MediaStore.Video.Media.ALBUM,MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATA};
-        return new d.t.c.b(e(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projection,null,null,MediaStore.Video.Media.ALBUM+" ASC");
+        return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projection,null,null,MediaStore.Video.Media.ALBUM+" ASC");
     }
 
     @Override
@@ -241,21 +245,21 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
         if (!(i != 1 || i2 != -1)) {
             String filePath = intent.getStringExtra("result_file_path");
             if (!isVideoFile(filePath)) {
-                Toast.makeText(e(), "Selected File Is Not A Video File", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Selected File Is Not A Video File", Toast.LENGTH_SHORT).show();
                 return;
             }
             File file = new File(filePath);
             String parentFolder = file.getName();
-            PlaybackLauncher.play(e(), filePath, parentFolder, false);
+            PlaybackLauncher.play(getActivity(), filePath, parentFolder, false);
         }
     }
 
     @Override
-    public void a(@NonNull d.t.c.c_2 loader) {
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
     }
 
     @Override
-    public void a(@NonNull d.t.c.c_2 loader, Object data) {
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         progressBar.setVisibility(View.GONE);
 
         Cursor cursor=(Cursor)data;
@@ -337,14 +341,14 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
                 }
             });
 
-            final AlbumAdapter adapter=new AlbumAdapter(e(), albums);
+            final AlbumAdapter adapter=new AlbumAdapter(getActivity(), albums);
             albumListView.setAdapter(adapter);
             albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> list, View view, int position, long id) {
                     // position indexes the sorted list given to the adapter. The album name and
                     // the TV flag go to VideosActivity.
-                    Intent intent=new Intent(l(), VideosActivity.class);
+                    Intent intent=new Intent(getContext(), VideosActivity.class);
                     intent.putExtra("isTV",isTv);
                     intent.putExtra("albumName",adapter.getItem(position).getName());
                     startActivity(intent);
@@ -384,13 +388,13 @@ public class AlbumsFragment extends Fragment implements d.t.b.a.a_2 {
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         // fbAdView is set only by showFbBannerAd, so it is null whenever the fb banner was never
         // shown.
         if(fbAdView!=null)
         {
             fbAdView.destroy();
         }
-        super.c0();
+        super.onDestroy();
     }
 }

@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -150,7 +150,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)) {
                     if (videoView.canSeekForward()) {
                         controlView.setDragging(true);
-                        controlView.showForSeek();
+                        controlView.showControls();
                         controlView.getViewHolder().seekBar.incrementProgressBy(1);
                         controlView.seekToProgress(controlView.getViewHolder().seekBar.getProgress());
                         seekTimeText.setText("" + TimeFormatter.formatTime(videoView.getCurrentPosition()));
@@ -169,7 +169,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                 else if ((event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND))) {
                     if (videoView.canSeekBackward()) {
                         controlView.setDragging(true);
-                        controlView.showForSeek();
+                        controlView.showControls();
                         controlView.getViewHolder().seekBar.incrementProgressBy(-1);
                         controlView.seekToProgress(controlView.getViewHolder().seekBar.getProgress());
                         seekTimeText.setText("" + TimeFormatter.formatTime(videoView.getCurrentPosition()));
@@ -217,9 +217,9 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                     showOverlayText("STRETCH TO FIT");
                 else if (layoutModePrev == 3)
                     showOverlayText("CROP TO FIT");
-                // The indicator counts from 1 while the layout mode counts from 0. This reads the
-                // field after setVideoLayout has stored the new mode.
-                controlView.getViewHolder().layoutModeIndicator.setMode(AndroidPlayerActivity.this.layoutMode + 1);
+                // The indicator takes the layout mode itself. This reads the field after
+                // setVideoLayout has stored the new mode.
+                controlView.getViewHolder().layoutModeIndicator.applyMode(AndroidPlayerActivity.this.layoutMode);
             }
         });
 
@@ -296,9 +296,8 @@ public class AndroidPlayerActivity extends AppCompatActivity {
 
                 videoHeight = mp.getVideoHeight();
                 videoWidth = mp.getVideoWidth();
-                // Long side over short side, so the ratio is always at least 1. A 1920x1080 or a
-                // 1080x1920 video both give 1.777.
-                videoScale = videoHeight > videoWidth ? (float) videoHeight / videoWidth : (float) videoWidth / videoHeight;
+                // Width over height: a 1920x1080 video gives 1.777 and a 1080x1920 one 0.5625.
+                videoScale = (float) videoWidth / videoHeight;
 
                 // Landscape video forces a landscape orientation. Portrait and square video leave
                 // the orientation unchanged.
@@ -308,7 +307,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                 // The layout is applied only here, once the video's size is known. Before this,
                 // videoWidth and videoHeight are 0.
                 setVideoLayout(layoutMode, 0);
-                controlView.getViewHolder().layoutModeIndicator.setMode(layoutMode + 1);
+                controlView.getViewHolder().layoutModeIndicator.applyMode(layoutMode);
             }
         });
     }
@@ -332,7 +331,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         // Re-applies the layout because the screen size and aspect ratio change with rotation.
         setVideoLayout(layoutMode, 0);
-        controlView.getViewHolder().layoutModeIndicator.setMode(layoutMode + 1);
+        controlView.getViewHolder().layoutModeIndicator.applyMode(layoutMode);
     }
 
     @Override
@@ -352,8 +351,8 @@ public class AndroidPlayerActivity extends AppCompatActivity {
         super.onStart();
 
         if (resumeOnStart) {
-            if (videoView != null && videoView.isPlaying()) {
-                videoView.pause();
+            if (videoView != null && !videoView.isPlaying()) {
+                videoView.start();
                 resumeOnStart = false;
             }
         }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.PinkiePie;
 import com.facebook.ads.AdSize;
@@ -47,13 +47,13 @@ public class FavouritesFragment extends Fragment {
      */
     public void loadFavourites()
     {
-        favourites=new FavouritesStore(l()).getFavourites(l());
+        favourites=new FavouritesStore(getContext()).getFavourites(getContext());
         try
         {
             if(favourites.size()>0)
             {
                 emptyText.setVisibility(View.GONE);
-                Activity activity=e();
+                Activity activity=getActivity();
                 boolean isTV=false;
                 if(activity!=null)
                 {
@@ -119,17 +119,17 @@ public class FavouritesFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentActivity=e();
+        fragmentActivity=getActivity();
         View view=inflater.inflate(R.layout.fragment_videos, container, false);
 
-        context=e();
+        context=getActivity();
         favouritesList=(RecyclerView)view.findViewById(R.id.recyclerView_videos);
         favouritesList.setLayoutManager(new LinearLayoutManager(context));
         // Guarded so that an animator of another type, or none at all, only logs and does not stop
         // view creation.
         try
         {
-            ((a0) favouritesList.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) favouritesList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         catch (Exception e)
         {
@@ -139,7 +139,7 @@ public class FavouritesFragment extends Fragment {
         bannerContainer= (LinearLayout)view.findViewById(R.id.fb_banner_container);
         emptyText= (TextView)view.findViewById(R.id.textView_error);
 
-        favouritesStore=new FavouritesStore(l());
+        favouritesStore=new FavouritesStore(getContext());
         // Unlike the other screens, this uses the AdMob banner view from the layout and hands it
         // to PlaybackLauncher.
         com.google.android.gms.ads.AdView adMobView=(com.google.android.gms.ads.AdView)view.findViewById(R.id.adView);
@@ -157,7 +157,7 @@ public class FavouritesFragment extends Fragment {
             }
             else
             {
-                PlaybackLauncher.loadAdMobBanner(adMobView);
+                PlaybackLauncher.showBannerAd(adMobView);
             }
         }
 
@@ -166,12 +166,12 @@ public class FavouritesFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         // fbAdView is null unless the fb banner was shown.
         if(fbAdView!=null)
         {
             fbAdView.destroy();
         }
-        super.c0();
+        super.onDestroy();
     }
 }

@@ -59,11 +59,11 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        activity = e();
+        activity = getActivity();
 
         View view = inflater.inflate(R.layout.fragment_videos, container, false);
 
-        context = e();
+        context = getActivity();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_videos);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -90,7 +90,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
         }
         // Starts loader 1 with no args bundle. onCreateLoader reads the album name itself, and the
         // rows arrive in onLoadFinished.
-        getLoaderManager().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
 
         // The cast throws if the animator is not a SimpleItemAnimator. The exception is only
         // printed, so the list still shows. Turning off change animations stops rebound rows from
@@ -112,13 +112,14 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
         Log.i("mytag", "going to show banner ad");
         bannerContainer.removeAllViews();
         adMobView = new com.google.android.gms.ads.AdView(activity);
+        bannerContainer.addView(adMobView);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // Uses the ad unit id from preferences, falling back to TheApp.bannerAdUnitId2 when the
         // key is unset.
         String AdMob_BANNER_ID = sharedPreferences.getString(getString(R.string.key_banner_ad_unit_id_2), TheApp.bannerAdUnitId2);
 
         adMobView.setAdUnitId(AdMob_BANNER_ID);
-        adMobView.setAdSize(com.google.android.gms.ads.AdSize.o);
+        adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adMobView.setAdListener(new AdListener() {
@@ -130,8 +131,8 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adMobView.setVisibility(View.VISIBLE);
             }
         });
@@ -154,7 +155,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
-        String albumName = j().getString("albumName");
+        String albumName = getArguments().getString("albumName");
 
         final String[] projection = new String[]{
                 MediaStore.Video.Media._ID,
@@ -238,7 +239,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
 
                 if(videoList.size() > 0)
                 {
-                    Activity activity = e();
+                    Activity activity = getActivity();
                     boolean isTV = false;
 
                     if (activity != null)
@@ -271,13 +272,13 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
                                 }
 
                                 // The static playlist is replaced with this album's full list and
-                                // currentIndex is set to the tapped row. Both are set before
-                                // startPlayback is called.
+                                // playlistIndex is set to the tapped row. Both are set before
+                                // play is called.
                                 PlaybackLauncher.playlist.clear();
                                 PlaybackLauncher.playlist.addAll(videoList);
-                                PlaybackLauncher.currentIndex = i;
+                                PlaybackLauncher.playlistIndex = i;
 
-                                PlaybackLauncher.startPlayback(context, video.getPath(), video.getName(), launchAsTV);
+                                PlaybackLauncher.play(context, video.getPath(), video.getDisplayName(), launchAsTV);
                             }
                         }
                     });
@@ -286,12 +287,12 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
                 }
                 else
                 {
-                    Toast.makeText(e(), "No Videos Loaded", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Videos Loaded", Toast.LENGTH_SHORT).show();
                 }
             }
             else
             {
-                Toast.makeText(e(), "No Videos Loaded", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No Videos Loaded", Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception e)
@@ -303,13 +304,13 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         // Only the Facebook banner is destroyed here, and only when one was created.
         if( fbAdView != null )
         {
             fbAdView.destroy();
         }
 
-        super.c0();
+        super.onDestroy();
     }
 }

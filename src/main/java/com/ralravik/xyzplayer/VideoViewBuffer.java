@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ralravik.xyzplayer.playercontrolview.PlayerControls;
+import com.ralravik.xyzplayer.playercontrolview.PlayerControlView;
 import com.ralravik.xyzplayer.playercontrolview.TimeFormatter;
 
 import io.vov.vitamio.MediaPlayer;
@@ -42,7 +42,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
     private TextView seekTimeText;
     private TextView downloadRateText;
     private TextView loadRateText;
-    private PlayerControls playerControls;
+    private PlayerControlView playerControls;
     private AudioManager audioManager;
     private String title;
     private boolean mbuffer_ended;
@@ -148,7 +148,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
             }
         }
 
-        playerControls = new PlayerControls(this);
+        playerControls = new PlayerControlView(this);
         playerControls.setPlayer(mVideoView);
         playerControls.setFileName(title);
         mVideoView.setMediaController(playerControls.getMediaControllerWrapper());

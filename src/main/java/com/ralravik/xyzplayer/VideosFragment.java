@@ -19,6 +19,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +37,7 @@ import java.util.List;
 /**
  * Lists every video in the media store. A tap starts playback with the whole list as the playlist.
  */
-public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
+public class VideosFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private com.google.android.gms.ads.AdView adMobView;
     private Context context;
@@ -53,10 +56,11 @@ public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
         Log.i("mytag", "going zto show banner ad");
         bannerContainer.removeAllViews();
         adMobView=new com.google.android.gms.ads.AdView(fragmentActivity);
+        bannerContainer.addView(adMobView);
         SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(fragmentActivity);
         String adUnitId=preferences.getString(getString(R.string.key_banner_ad_unit_id_2), TheApp.bannerAdUnitId2);
         adMobView.setAdUnitId(adUnitId);
-        adMobView.setAdSize(com.google.android.gms.ads.AdSize.o);
+        adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         AdRequest adRequest=new AdRequest.Builder().build();
         adMobView.setAdListener(new AdListener() {
             // A failed load hides the banner rather than leaving an empty slot.
@@ -67,8 +71,8 @@ public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adMobView.setVisibility(View.VISIBLE);
             }
         });
@@ -90,10 +94,10 @@ public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentActivity=e();
+        fragmentActivity=getActivity();
         View view=inflater.inflate(R.layout.fragment_videos, container, false);
 
-        context=e();
+        context=getActivity();
         videosList=(RecyclerView)view.findViewById(R.id.recyclerView_videos);
         videosList.setLayoutManager(new LinearLayoutManager(context));
         bannerContainer= (LinearLayout)view.findViewById(R.id.fb_banner_container);
@@ -115,25 +119,25 @@ public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
             }
         }
 
-        u().a(1,null,this);
+        getLoaderManager().initLoader(1,null,this);
         return view;
     }
 
     @NonNull
     @Override
-    public d.t.c.c_2 a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Columns are looked up by name below, so their order here does not matter. Rows come in
         // _ID order.
         String[] projections={MediaStore.Video.Media._ID,MediaStore.Video.Media.ALBUM,MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION,MediaStore.Video.Media.DISPLAY_NAME};
-        return new d.t.c.b(context,MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projections,null,null,MediaStore.Video.Media._ID);
+        return new CursorLoader(context,MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projections,null,null,MediaStore.Video.Media._ID);
     }
 
     @Override
-    public void a(@NonNull d.t.c.c_2 loader) {
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
     }
 
     @Override
-    public void a(@NonNull d.t.c.c_2 loader, Object data) {
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         Cursor cursor=(Cursor)data;
         if(cursor!=null)
         {
@@ -170,7 +174,7 @@ public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
 
                     if(videos.size()>0)
                     {
-                        Activity activity=e();
+                        Activity activity=getActivity();
                         boolean isTV=false;
                         // Without a host activity the TV flag stays false.
                         if(activity!=null)
@@ -200,12 +204,12 @@ public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
                     }
                     else
                     {
-                        Toast.makeText(e(),"No Videos Loaded", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"No Videos Loaded", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(e(),"No Videos Loaded", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"No Videos Loaded", Toast.LENGTH_SHORT).show();
                 }
             }
             catch (Exception e)
@@ -220,12 +224,12 @@ public class VideosFragment extends Fragment implements d.t.b.a.a_2 {
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         // fbAdView is null unless the fb banner was shown.
         if(fbAdView!=null)
         {
             fbAdView.destroy();
         }
-        super.c0();
+        super.onDestroy();
     }
 }

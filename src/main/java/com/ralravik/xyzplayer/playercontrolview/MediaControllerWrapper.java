@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.a.a.f_2;
+import io.vov.vitamio.widget.MediaController;
 
 /**
- * Forwards each f_2 controller call to a PlayerControlView.
+ * Forwards each MediaController call to a PlayerControlView.
  */
-public class MediaControllerWrapper extends f_2
+public class MediaControllerWrapper extends MediaController
 {
 
     private final PlayerControlView controlView;
@@ -26,26 +26,25 @@ public class MediaControllerWrapper extends f_2
     }
 
     @Override
-    public void a(int timeout)
+    public void show(int timeout)
     {
         // The timeout is passed through unchanged, with no second argument.
         controlView.showWithTimeout(timeout, null);
     }
 
-    @Override
     public void a(View root)
     {
         // no op
     }
 
     @Override
-    public boolean a()
+    public boolean isShowing()
     {
         return controlView.isShowing();
     }
 
     @Override
-    public void b()
+    public void hide()
     {
         // Hiding is skipped while keepShowing is set.
         if (!controlView.keepShowing)
@@ -78,7 +77,7 @@ public class MediaControllerWrapper extends f_2
     }
 
     @Override
-    public void setMediaPlayer(f_2.f_3 player)
+    public void setMediaPlayer(MediaController.MediaPlayerControl player)
     {
         controlView.setPlayer(player);
     }

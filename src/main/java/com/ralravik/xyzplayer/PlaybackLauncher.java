@@ -9,7 +9,16 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-class Utils {
+import java.util.ArrayList;
+import java.util.List;
+
+class PlaybackLauncher {
+
+    /**
+     * The list the last tap was made in and the tapped index, handed over before playback starts.
+     */
+    static List<Video> playlist = new ArrayList<Video>();
+    static int playlistIndex;
 
     /**
      * The view is shown only once an ad loads and hidden on failure, so no empty banner space
@@ -41,6 +50,17 @@ class Utils {
         Intent intent = new Intent(context, VitamioActivity.class);
         intent.setData(Uri.parse(filePath));
         intent.putExtra("title", title);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Starts VideoViewBuffer with the path as the intent data and the "title" and "isTV" extras.
+     */
+    static void play(Context context, String path, String title, boolean isTV) {
+        Intent intent = new Intent(context, VideoViewBuffer.class);
+        intent.setData(Uri.parse(path));
+        intent.putExtra("title", title);
+        intent.putExtra("isTV", isTV);
         context.startActivity(intent);
     }
 

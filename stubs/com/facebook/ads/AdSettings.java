@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Facebook Audience Network's AdSettings: keeps the test device hashes.
+ */
+package com.facebook.ads;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdSettings {
+
+    private static final Set<String> testDevices = new HashSet<String>();
+
+    public static void addTestDevice(String deviceHash) {
+        testDevices.add(deviceHash);
+    }
+}
