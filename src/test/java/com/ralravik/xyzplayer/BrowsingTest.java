@@ -153,9 +153,13 @@ public class BrowsingTest {
 
     @Test
     public void favouriteAddedByLongPressIsListedAfterRestartAndRemovedByTap() throws Exception {
-        RecyclerView videos = loadedList(fragment(start(false), VideosFragment.class));
+        MainActivity activity = start(false);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        RecyclerView videos = loadedList(fragment(activity, VideosFragment.class));
         videos.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         assertEquals("Added To Favourites", ShadowToast.getTextOfLatestToast());
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        assertEquals(1, loadedList(fragment(activity, FavouritesFragment.class)).getAdapter().getItemCount());
 
         MainActivity restarted = start(false);
         ((ViewPager) restarted.findViewById(R.id.pager)).setCurrentItem(2);

@@ -1,5 +1,6 @@
 package com.ralravik.xyzplayer;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: README's start command runs this test alone, and it prints what the screen shows.
@@ -35,6 +37,19 @@ public class MainActivityTest {
         System.out.println("== " + activity.getTitle() + " ==");
         print(activity.findViewById(R.id.tabs));
         print(albums);
+    }
+
+    @Test
+    public void tabsWaitForTheStoragePermission() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(0, tabs.getTabCount());
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(3, tabs.getTabCount());
     }
 
     private static void print(View view) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +24,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     static final List<Object[]> rows = new ArrayList<Object[]>();
 
-    /** Rows are _id, album, size, path, duration, name. */
+    /** Rows are _id, album, size, path, duration, name. The app may read them. */
     static void install(Object[]... videos) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         rows.clear();
         for (Object[] video : videos) {
             rows.add(video);
