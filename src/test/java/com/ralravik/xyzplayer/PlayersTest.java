@@ -316,7 +316,7 @@ public class PlayersTest {
 
     @Test
     public void vitamioPlayerStartsOnFirstBufferingAndLogsWhereItWasStartedFrom() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("/sdcard/a.mp4"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("/sdcard/a.mp4")).putExtra("title", "A film");
         view.setClass(RuntimeEnvironment.getApplication(), VitamioActivity.class);
         Intent[] starts = {new Intent(view).setAction(null), view, playVideo(VitamioActivity.class, "/sdcard/a.mp4")};
         for (int i = 0; i < 3; i++) {
@@ -327,6 +327,8 @@ public class PlayersTest {
         }
 
         VitamioActivity activity = start(VitamioActivity.class, view);
+        android.view.ViewGroup controller = ReflectionHelpers.getField(activity.findViewById(R.id.buffer), "mMediaController");
+        assertEquals("A film", ((TextView) ((android.view.ViewGroup) controller.getChildAt(0)).getChildAt(0)).getText().toString());
         assertFalse(view(activity, R.id.buffer).isPlaying());
         video(activity, R.id.buffer).getOnPreparedListener().onPrepared(media(640, 360));
         assertEquals(View.GONE, activity.findViewById(R.id.linearlayout_1).getVisibility());
