@@ -1,16 +1,11 @@
 /*
- * Stand-in for Facebook Audience Network's AdSettings: keeps the test device hashes.
+ * Stand-in for Facebook Audience Network's AdSettings. No ad service is reached here, so there is
+ * no test device to tell it of.
  */
 package com.facebook.ads;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class AdSettings {
 
-    private static final Set<String> testDevices = new HashSet<String>();
-
     public static void addTestDevice(String deviceHash) {
-        testDevices.add(deviceHash);
     }
 }

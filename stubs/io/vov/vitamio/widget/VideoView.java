@@ -52,7 +52,8 @@ public class VideoView extends android.widget.VideoView {
 
     /**
      * Android's VideoView has no buffering listener of its own, so one is set on the player once
-     * it is prepared. A local source is whole from the start and reports 100 at once.
+     * it is prepared, and the buffer so far is reported then, as Android's player is ready to play:
+     * a local source is whole, 100.
      */
     public void setOnPreparedListener(final MediaPlayer.OnPreparedListener listener) {
         super.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
@@ -67,9 +68,7 @@ public class VideoView extends android.widget.VideoView {
                 if (listener != null) {
                     listener.onPrepared(new MediaPlayer(mp));
                 }
-                if (localSource) {
-                    reportBuffering(mp, 100);
-                }
+                reportBuffering(mp, localSource ? 100 : bufferPercentage);
             }
         });
     }
