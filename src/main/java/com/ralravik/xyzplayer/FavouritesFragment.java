@@ -42,8 +42,8 @@ public class FavouritesFragment extends Fragment {
     private TextView emptyText;
 
     /**
-     * Reloads from the store on each call. An empty result shows the empty message and sets no
-     * adapter.
+     * Reloads from the store on each call. An empty result shows the empty message and takes the
+     * old adapter off the list, so that no row of an earlier load stays.
      */
     public void loadFavourites()
     {
@@ -97,6 +97,7 @@ public class FavouritesFragment extends Fragment {
             }
             else
             {
+                favouritesList.setAdapter(null);
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("No Videos Added to Favourites");
             }

@@ -154,12 +154,23 @@ public class BrowsingTest {
     @Test
     public void favouriteAddedByLongPressIsListedAfterRestartAndRemovedByTap() throws Exception {
         MainActivity activity = start(false);
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
         RecyclerView videos = loadedList(fragment(activity, VideosFragment.class));
         videos.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         assertEquals("Added To Favourites", ShadowToast.getTextOfLatestToast());
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        assertEquals(1, loadedList(fragment(activity, FavouritesFragment.class)).getAdapter().getItemCount());
+        pager.setCurrentItem(2);
+        FavouritesFragment shown = fragment(activity, FavouritesFragment.class);
+        assertEquals(1, loadedList(shown).getAdapter().getItemCount());
+
+        // Taken out on the Videos tab, the last favourite leaves no row when its tab shows again.
+        pager.setCurrentItem(1);
+        videos.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        assertEquals("Removed From Favourites", ShadowToast.getTextOfLatestToast());
+        pager.setCurrentItem(2);
+        assertNull(((RecyclerView) shown.getView().findViewById(R.id.recyclerView_videos)).getAdapter());
+        assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.textView_error).getVisibility());
+        videos.findViewHolderForAdapterPosition(1).itemView.performLongClick();
 
         MainActivity restarted = start(false);
         ((ViewPager) restarted.findViewById(R.id.pager)).setCurrentItem(2);
