@@ -196,6 +196,14 @@ public class PlayersTest {
             assertEquals(View.GONE, activity.findViewById(R.id.seek_time_text).getVisibility());
             key(activity, id, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
             assertEquals(1000, player.getCurrentPosition());
+            key(activity, id, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
+
+            // From hidden controls, a step starts at the player's position; held repeats add up.
+            controls(activity, id).hide();
+            player.seekTo(500000);
+            key(activity, id, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(activity, id, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(502000, player.getCurrentPosition());
 
             assertTrue(key(activity, id, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
             assertTrue(key(activity, id, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));

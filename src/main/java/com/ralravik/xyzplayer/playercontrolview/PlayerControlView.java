@@ -166,7 +166,10 @@ public class PlayerControlView extends FrameLayout {
         viewHolder.nextButton.setOnClickListener(listener);
     }
 
-    /** While dragging, the seek bar is not moved by the progress updates and the controls stay. */
+    /**
+     * While dragging, the seek bar is not moved by the progress updates (save as the controls come
+     * up from hidden) and the controls stay.
+     */
     public void setDragging(boolean dragging) {
         this.dragging = dragging;
     }
@@ -181,9 +184,12 @@ public class PlayerControlView extends FrameLayout {
 
     /**
      * Shows the controls, hiding them after timeout ms (never for 0); the given view, if any, takes
-     * the focus.
+     * the focus. Coming up from hidden, the seek bar first takes the player's position, dragging or
+     * not, so that a seek key steps from where the video is.
      */
     public void showWithTimeout(int timeout, View focusView) {
+        boolean wasDragging = dragging;
+        dragging = dragging && isShowing();
         setVisibility(VISIBLE);
         if (focusView != null) {
             focusView.requestFocus();
@@ -191,6 +197,7 @@ public class PlayerControlView extends FrameLayout {
         handler.removeCallbacks(hideRunnable);
         handler.removeCallbacks(progressUpdater);
         progressUpdater.run();
+        dragging = wasDragging;
         if (timeout > 0) {
             handler.postDelayed(hideRunnable, timeout);
         }
