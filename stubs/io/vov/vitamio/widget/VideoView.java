@@ -24,6 +24,7 @@ public class VideoView extends android.widget.VideoView {
     private int bufferPercentage;
     private boolean localSource;
     private MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener;
+    private MediaPlayer.OnInfoListener infoListener;
 
     public VideoView(Context context) {
         super(context);
@@ -53,7 +54,8 @@ public class VideoView extends android.widget.VideoView {
     /**
      * Android's VideoView has no buffering listener of its own, so one is set on the player once
      * it is prepared, and the buffer so far is reported then, as Android's player is ready to play:
-     * a local source is whole, 100.
+     * a local source is whole, 100. Android's player tells no end of its opening buffer, so that
+     * end is reported to the info listener next, as Vitamio does.
      */
     public void setOnPreparedListener(final MediaPlayer.OnPreparedListener listener) {
         super.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
@@ -69,6 +71,9 @@ public class VideoView extends android.widget.VideoView {
                     listener.onPrepared(new MediaPlayer(mp));
                 }
                 reportBuffering(mp, localSource ? 100 : bufferPercentage);
+                if (infoListener != null) {
+                    infoListener.onInfo(new MediaPlayer(mp), MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+                }
             }
         });
     }
@@ -108,6 +113,7 @@ public class VideoView extends android.widget.VideoView {
     }
 
     public void setOnInfoListener(final MediaPlayer.OnInfoListener listener) {
+        infoListener = listener;
         super.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {

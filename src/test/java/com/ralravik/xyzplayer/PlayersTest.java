@@ -108,7 +108,7 @@ public class PlayersTest {
     }
 
     @Test
-    public void bufferPlayerPlaysTheLaunchedUriWithTitleAndTurnsToLandscapeForAWideVideo() {
+    public void bufferPlayerPlaysTheLaunchedUriWithTitleOncePreparedAndTurnsToLandscapeForAWideVideo() {
         PlaybackLauncher.play(Robolectric.setupActivity(Activity.class), "/sdcard/a.mp4", "a.mp4", false);
         Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         VideoViewBuffer activity = start(VideoViewBuffer.class, launched);
@@ -117,6 +117,16 @@ public class PlayersTest {
 
         video(activity, R.id.buffer).getOnPreparedListener().onPrepared(media(1280, 720));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        // Once prepared, the opening buffer has ended: a local file and a stream both play.
+        VideoViewBuffer stream = start(VideoViewBuffer.class, playVideo(VideoViewBuffer.class, "http://host.test/v.m3u8"));
+        video(stream, R.id.buffer).getOnPreparedListener().onPrepared(media(1280, 720));
+        for (VideoViewBuffer prepared : new VideoViewBuffer[]{activity, stream}) {
+            assertTrue(view(prepared, R.id.buffer).isPlaying());
+            for (int id : new int[]{R.id.probar, R.id.download_rate, R.id.load_rate}) {
+                assertEquals(View.GONE, prepared.findViewById(id).getVisibility());
+            }
+        }
     }
 
     @Test
