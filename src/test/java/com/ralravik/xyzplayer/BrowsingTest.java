@@ -170,7 +170,7 @@ public class BrowsingTest {
         pager.setCurrentItem(2);
         assertNull(((RecyclerView) shown.getView().findViewById(R.id.recyclerView_videos)).getAdapter());
         assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.textView_error).getVisibility());
-        videos.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        videos.findViewHolderForAdapterPosition(1).itemView.performLongClick(); // added again for the restart
 
         MainActivity restarted = start(false);
         ((ViewPager) restarted.findViewById(R.id.pager)).setCurrentItem(2);

@@ -212,6 +212,7 @@ public class PlayersTest {
             controls(activity, id).hide();
             player.seekTo(500000);
             key(activity, id, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(501000, player.getCurrentPosition());
             key(activity, id, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
             assertEquals(502000, player.getCurrentPosition());
 
