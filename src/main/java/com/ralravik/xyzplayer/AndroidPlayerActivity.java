@@ -75,10 +75,11 @@ public class AndroidPlayerActivity extends AppCompatActivity {
             fileName = "";
         }
 
-        // Content URIs are turned into a file path through MediaStore's DATA column. The result
-        // can be null, and parsing then happens on a null string.
+        // Content URIs are turned into a file path through MediaStore's DATA column. When that
+        // gives null, the content URI is played as it is.
         if (path.startsWith("content://")) {
             url = getPathFromUri(this, Uri.parse(path));
+            if (url == null) url = path;
         } else {
             url = path;
         }

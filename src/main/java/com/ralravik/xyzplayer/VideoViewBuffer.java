@@ -94,8 +94,10 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
         title = from.getStringExtra("title");
         if (title == null) title = "";
 
+        // A content link with no file path behind it (no data column, no row) is played as it is.
         if (path.startsWith("content://")) {
-            path = resolveContentPath(VideoViewBuffer.this, Uri.parse(path));
+            String filePath = resolveContentPath(VideoViewBuffer.this, Uri.parse(path));
+            if (filePath != null) path = filePath;
         }
 
         // The played link keeps the scheme of path, which the error fallback also uses

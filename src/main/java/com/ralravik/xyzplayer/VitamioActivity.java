@@ -61,11 +61,13 @@ public class VitamioActivity extends Activity implements MediaPlayer.OnErrorList
             String file_name = receivedIntent.getStringExtra("title");
             if (file_name == null)
                 file_name = "";
-            // Content URIs are turned into a file path through MediaStore; this can give null when
-            // the lookup fails.
+            // Content URIs are turned into a file path through MediaStore; when the lookup fails
+            // the content URI is played as it is.
             if (path.startsWith("content://")) {
                 Uri mUri = Uri.parse(path);
-                path = getRealPathFromURI(this, mUri);
+                String realPath = getRealPathFromURI(this, mUri);
+                if (realPath != null)
+                    path = realPath;
             }
             mVideoView = (VideoView) findViewById(R.id.buffer);
             Uri uri = Uri.parse(path);

@@ -320,7 +320,15 @@ public class PlayersTest {
     }
 
     @Test
-    public void platformPlayerResolvesContentUrisAndFinishesOnErrorOrCompletion() {
+    public void contentUrisAreResolvedOrPlayedAsTheyAreAndThePlatformPlayerFinishesOnErrorOrCompletion() {
+        // A content link with no file behind it (no row) is played as it is, in all three players.
+        MediaStoreProvider.install();
+        String link = "content://media/external/video/media/1";
+        for (Class<? extends Activity> player : new Class[]{VideoViewBuffer.class, VitamioActivity.class, AndroidPlayerActivity.class}) {
+            Activity activity = start(player, playVideo(player, link));
+            assertEquals(link, video(activity, player == AndroidPlayerActivity.class ? R.id.fullscreen_content : R.id.buffer).getVideoURIString());
+        }
+
         MediaStoreProvider.install(MediaStoreProvider.video(1, "a", 1, "/sdcard/a.mp4", 1, "a.mp4"));
         AndroidPlayerActivity activity = start(AndroidPlayerActivity.class,
                 playVideo(AndroidPlayerActivity.class, "content://media/external/video/media/1"));
