@@ -49,6 +49,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
     private com.google.android.gms.ads.AdView adMobView;
 
     private List<Video> videoList;
+    private Cursor listedCursor;
 
     private LinearLayout bannerContainer;
 
@@ -199,11 +200,12 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
         }
 
 
-        // videoList is filled once. If a later load finishes while it already has entries, those
-        // results are dropped.
-        if (videoList == null)
+        // The rows videoList was filled from, delivered again to the same view (each time the
+        // screen starts), are dropped. New rows or a new view fill a new list.
+        if (videoList == null || data != listedCursor || recyclerView.getAdapter() == null)
         {
             videoList = new ArrayList<Video>();
+            listedCursor = data;
         }
         else if (videoList.size() > 0)
         {

@@ -42,6 +42,7 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
     private com.google.android.gms.ads.AdView adMobView;
     private Context context;
     private List<Video> videos;
+    private Cursor listedCursor;
     private RecyclerView videosList;
     private VideoAdapter adapter;
     private AdView fbAdView;
@@ -141,11 +142,13 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
         Cursor cursor=(Cursor)data;
         if(cursor!=null)
         {
-            // The list is a field and outlives each delivery. Once it is filled, later results are
-            // ignored so entries are not added twice. A list that is still empty is filled again.
-            if(videos==null)
+            // The list is a field and outlives each delivery. The rows it was filled from, delivered
+            // again to the same view (each time the screen starts), are ignored so entries are not
+            // added twice. New rows, a new view or a list that is still empty fill a new list.
+            if(videos==null || cursor!=listedCursor || videosList.getAdapter()==null)
             {
                 videos=new ArrayList<>();
+                listedCursor=cursor;
             }
             else if(videos.size()>0)
             {

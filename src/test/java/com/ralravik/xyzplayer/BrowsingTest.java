@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +127,8 @@ public class BrowsingTest {
     public void albumScreenListsItsVideosAndPlaysTheTappedOne() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideosActivity.class)
                 .putExtra("albumName", "holiday").putExtra("isTV", true);
-        VideosActivity activity = Robolectric.buildActivity(VideosActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<VideosActivity> screen = Robolectric.buildActivity(VideosActivity.class, intent).setup();
+        VideosActivity activity = screen.get();
         RecyclerView list = loadedList(fragment(activity, VideoListFragment.class));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("b.mp4", rowText(list, 1));
@@ -137,11 +140,20 @@ public class BrowsingTest {
         assertEquals("/sdcard/holiday/b.mp4", play.getData().toString());
         assertEquals("b.mp4", play.getStringExtra("title"));
         assertTrue(play.getBooleanExtra("isTV", false));
+
+        // Coming back to the screen keeps the list as it was; a video added to the media store shows.
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        screen.pause().stop().restart().start().resume();
+        assertSame(shown, list.getAdapter());
+        MediaStoreProvider.rows.add(video(6, "holiday", 5, "/sdcard/holiday/e.mp4", 1000, "e.mp4"));
+        activity.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test
     public void videosTabListsEveryVideoAndPlaysTheTappedOne() throws Exception {
-        RecyclerView list = loadedList(fragment(start(false), VideosFragment.class));
+        MainActivity activity = start(false);
+        RecyclerView list = loadedList(fragment(activity, VideosFragment.class));
         assertEquals(5, list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
@@ -149,6 +161,12 @@ public class BrowsingTest {
         assertEquals(3, PlaybackLauncher.playlistIndex);
         assertEquals("c.mp4", PlaybackLauncher.playlist.get(3).getDisplayName());
         assertEquals("/sdcard/birthday/c.mp4", nextStarted(VideoViewBuffer.class).getData().toString());
+
+        // A view made anew (the fragment detached and attached again) gets the list again.
+        VideosFragment videos = fragment(activity, VideosFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(videos).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(videos).commitNow();
+        assertEquals(5, loadedList(videos).getAdapter().getItemCount());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class MediaStoreProvider extends ContentProvider {
             }
             cursor.addRow(values);
         }
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
