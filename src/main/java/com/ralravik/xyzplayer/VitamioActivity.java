@@ -22,6 +22,7 @@ import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -117,8 +118,8 @@ public class VitamioActivity extends Activity implements MediaPlayer.OnErrorList
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
             // Item ids 1, 2 and 3 stand for internal, external and PLAY_VIDEO origins.
-            if (from.toLowerCase().equals("internal")) bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, 1);
-            else if (from.toLowerCase().equals("external")) bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, 2);
+            if (from.toLowerCase(Locale.ROOT).equals("internal")) bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, 1);
+            else if (from.toLowerCase(Locale.ROOT).equals("external")) bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, 2);
             else bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, 3);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, from);
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
