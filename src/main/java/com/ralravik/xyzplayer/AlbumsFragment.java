@@ -318,7 +318,7 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
                     // flush above.
                     if(cursor.isLast())
                     {
-                        Album obj = new Album(currentAlbum, videoCount, totalSize, dir);
+                        Album obj = new Album(currentAlbum, videoCount, totalSize, currentParentDir);
                         albums.add(obj);
                     }
                 }
