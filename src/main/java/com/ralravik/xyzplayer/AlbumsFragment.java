@@ -390,10 +390,14 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onDestroy() {
         // fbAdView is set only by showFbBannerAd, so it is null whenever the fb banner was never
-        // shown.
+        // shown; adMobView likewise by showBannerAd.
         if(fbAdView!=null)
         {
             fbAdView.destroy();
+        }
+        if(adMobView!=null)
+        {
+            adMobView.destroy();
         }
         super.onDestroy();
     }

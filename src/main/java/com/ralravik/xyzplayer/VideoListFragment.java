@@ -307,10 +307,14 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onDestroy() {
-        // Only the Facebook banner is destroyed here, and only when one was created.
+        // Each banner is destroyed here, when one was created.
         if( fbAdView != null )
         {
             fbAdView.destroy();
+        }
+        if( adMobView != null )
+        {
+            adMobView.destroy();
         }
 
         super.onDestroy();

@@ -228,10 +228,14 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public void onDestroy() {
-        // fbAdView is null unless the fb banner was shown.
+        // fbAdView is null unless the fb banner was shown, adMobView unless the AdMob one was.
         if(fbAdView!=null)
         {
             fbAdView.destroy();
+        }
+        if(adMobView!=null)
+        {
+            adMobView.destroy();
         }
         super.onDestroy();
     }
