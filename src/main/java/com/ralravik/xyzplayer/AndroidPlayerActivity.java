@@ -48,6 +48,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
     private TextView seekTimeText;
     private AudioManager audioManager;
     private boolean resumeOnStart = false;
+    private final Handler overlayHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,6 +157,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                         controlView.seekToProgress(controlView.getViewHolder().seekBar.getProgress());
                         seekTimeText.setText("" + TimeFormatter.formatTime(videoView.getCurrentPosition()));
                         seekTimeText.setVisibility(View.VISIBLE);
+                        overlayHandler.removeCallbacksAndMessages(null);
                     }
                     return true;
                 }
@@ -175,6 +177,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                         controlView.seekToProgress(controlView.getViewHolder().seekBar.getProgress());
                         seekTimeText.setText("" + TimeFormatter.formatTime(videoView.getCurrentPosition()));
                         seekTimeText.setVisibility(View.VISIBLE);
+                        overlayHandler.removeCallbacksAndMessages(null);
                     }
                     return true;
                 }
@@ -317,9 +320,10 @@ public class AndroidPlayerActivity extends AppCompatActivity {
 
         seekTimeText.setText(text);
         seekTimeText.setVisibility(View.VISIBLE);
-        // The text is hidden 1.5 s after it was shown. A newer text shown within that time is
-        // hidden by the older callback too.
-        new Handler().postDelayed(new Runnable() {
+        // The text is hidden 1.5 s after it was shown. A newer text, or a seek time, cancels the
+        // older hide.
+        overlayHandler.removeCallbacksAndMessages(null);
+        overlayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 seekTimeText.setVisibility(View.GONE);
@@ -393,6 +397,11 @@ public class AndroidPlayerActivity extends AppCompatActivity {
      * fit branch when the video is as large as the screen.
      */
     public void setVideoLayout(int layoutMode, float scale) {
+        // Before prepare the video's size is unknown: only the mode is kept, for onPrepared.
+        if (videoScale == 0) {
+            this.layoutMode = layoutMode;
+            return;
+        }
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
         Pair<Integer, Integer> res = ScreenResolution.getResolution(this);

@@ -48,6 +48,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
     private boolean mbuffer_ended;
     private RelativeLayout rootLayout;
     private boolean isTvDevice;
+    private final Handler overlayHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -299,6 +300,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
                         playerControls.seekToProgress(playerControls.getViewHolder().seekBar.getProgress());
                         seekTimeText.setText(TimeFormatter.formatTime(mVideoView.getCurrentPosition()) + "");
                         seekTimeText.setVisibility(View.VISIBLE);
+                        overlayHandler.removeCallbacksAndMessages(null);
                     }
 
                     return true;
@@ -322,6 +324,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
                         playerControls.seekToProgress(playerControls.getViewHolder().seekBar.getProgress());
                         seekTimeText.setText(TimeFormatter.formatTime(mVideoView.getCurrentPosition()) + "");
                         seekTimeText.setVisibility(View.VISIBLE);
+                        overlayHandler.removeCallbacksAndMessages(null);
                     }
                     return true;
                 }
@@ -374,9 +377,10 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
     private void showOverlayText(String text) {
         seekTimeText.setText(text);
         seekTimeText.setVisibility(View.VISIBLE);
-        // The Handler is bound to the calling thread's looper. Each call posts its own hide after
-        // 1.5 s, so an earlier timer can hide a newer label early.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is bound to the main looper. Each call posts its own hide after 1.5 s and
+        // cancels the earlier one, as a seek time does, so no older timer hides a newer label.
+        overlayHandler.removeCallbacksAndMessages(null);
+        overlayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 seekTimeText.setVisibility(View.GONE);
