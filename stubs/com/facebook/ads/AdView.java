@@ -13,6 +13,9 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
+    public void loadAd() {
+    }
+
     public void destroy() {
         removeAllViews();
     }

@@ -28,7 +28,6 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.PinkiePie;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -102,7 +101,7 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
         bannerContainer.removeAllViews();
         fbAdView = new AdView(fragmentActivity, TheApp.fbBannerPlacementId1, AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(fbAdView);
-        PinkiePie.DianePie();
+        fbAdView.loadAd();
     }
 
     /**

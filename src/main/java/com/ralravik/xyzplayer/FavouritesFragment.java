@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.PinkiePie;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
@@ -112,7 +111,7 @@ public class FavouritesFragment extends Fragment {
         bannerContainer.removeAllViews();
         fbAdView = new AdView(fragmentActivity, TheApp.fbBannerPlacementId2, AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(fbAdView);
-        PinkiePie.DianePie();
+        fbAdView.loadAd();
     }
 
     public FavouritesFragment() {

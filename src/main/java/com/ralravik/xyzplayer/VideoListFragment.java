@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.PinkiePie;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdListener;
@@ -149,7 +148,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
         fbAdView = new AdView(activity, TheApp.fbBannerPlacementId2, AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(fbAdView);
 
-        PinkiePie.DianePie();
+        fbAdView.loadAd();
     }
 
     @NonNull

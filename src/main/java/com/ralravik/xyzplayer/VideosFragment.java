@@ -25,7 +25,6 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.PinkiePie;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdListener;
@@ -87,7 +86,7 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
         bannerContainer.removeAllViews();
         fbAdView = new AdView(fragmentActivity, TheApp.fbBannerPlacementId2, AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(fbAdView);
-        PinkiePie.DianePie();
+        fbAdView.loadAd();
     }
 
     public VideosFragment() {
