@@ -120,29 +120,29 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                 Log.i("mytag", "key pressed: " +keyCode );
                 // The press is consumed and the toggle happens on release, so holding the key
                 // toggles once and not on every repeat.
-                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 85){
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
                     return true;
                 }
-                else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == 85){
+                else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
                     if (!videoView.isPlaying())
                         videoView.start();
                     else
                         videoView.pause();
                     return true;
                 }
-                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 126){
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
                     return true;
                 }
-                else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == 126){
+                else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
                     {
                         if (!videoView.isPlaying())
                             videoView.start();
                     }
                 }
-                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 127){
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE){
                     return true;
                 }
-                else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == 127){
+                else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE){
                     if (videoView.isPlaying())
                         videoView.pause();
                 }

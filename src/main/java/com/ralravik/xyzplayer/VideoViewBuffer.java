@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
@@ -170,7 +171,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
                 @Override
                 public void onClick(View v) {
                     // Toggle between portrait and landscape
-                    if (getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                     else {
@@ -190,18 +191,18 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
                 int currentLayout = mVideoView.getVideoLayout();
                 // Cycles through layout modes 0 to 3 and wraps back to 0; the labels below follow
                 // that order.
-                int nextLayout = currentLayout == 3 ? 0 : currentLayout + 1;
+                int nextLayout = currentLayout == VideoView.VIDEO_LAYOUT_ZOOM ? VideoView.VIDEO_LAYOUT_ORIGIN : currentLayout + 1;
                 // The second argument is passed as 0 on every step, so only the layout mode
                 // changes.
                 mVideoView.setVideoLayout(nextLayout, 0);
                 Log.i("mytag","nextlisterner");
-                if(nextLayout == 0)
+                if(nextLayout == VideoView.VIDEO_LAYOUT_ORIGIN)
                     showOverlayText("ORIGINAL SIZE");
-                else if(nextLayout == 1)
+                else if(nextLayout == VideoView.VIDEO_LAYOUT_SCALE)
                     showOverlayText("SCALE TO FIT");
-                else if(nextLayout == 2)
+                else if(nextLayout == VideoView.VIDEO_LAYOUT_STRETCH)
                     showOverlayText("STRETCH TO FIT");
-                else if(nextLayout == 3)
+                else if(nextLayout == VideoView.VIDEO_LAYOUT_ZOOM)
                     showOverlayText("CROP TO FIT");
                 playerControls.refreshControls();
             }
@@ -391,10 +392,10 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
     private boolean isTelevision(){
         // FEATURE_LEANBACK is used from API 21 and FEATURE_TELEVISION for 16 to 20; older devices
         // always count as non-TV.
-        if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             PackageManager packageManager = getPackageManager();
             return packageManager.hasSystemFeature(PackageManager.FEATURE_TELEVISION);
-        } else if(Build.VERSION.SDK_INT >= 21){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             PackageManager packageManager = getPackageManager();
             return packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK);
         } else {

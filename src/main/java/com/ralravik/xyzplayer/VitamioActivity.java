@@ -101,8 +101,8 @@ public class VitamioActivity extends Activity implements MediaPlayer.OnErrorList
             mediaController.setAnchorView(mVideoView);
             mVideoView.setMediaController(mediaController);
             mVideoView.requestFocus();
-            // Layout mode 2 with aspect ratio 0 are passed through to the Vitamio VideoView.
-            mVideoView.setVideoLayout(2, 0);
+            // The stretch layout with aspect ratio 0 is passed through to the Vitamio VideoView.
+            mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH, 0);
             mVideoView.getHolder().setFormat(PixelFormat.RGBX_8888);
             mVideoView.setVideoQuality(MediaPlayer.VIDEOQUALITY_HIGH);
             mVideoView.setOnBufferingUpdateListener(this);
