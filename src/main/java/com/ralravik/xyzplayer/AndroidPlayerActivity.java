@@ -211,15 +211,15 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                 int layoutMode = AndroidPlayerActivity.this.layoutMode;
                 // Cycles through modes 0 to 3 and wraps back to 0. The mode labels below must stay
                 // in step with setVideoLayout.
-                int layoutModePrev = layoutMode == 3 ? 0 : layoutMode + 1;
-                setVideoLayout(layoutModePrev, 0);
-                if (layoutModePrev == 0)
+                int nextLayoutMode = layoutMode == 3 ? 0 : layoutMode + 1;
+                setVideoLayout(nextLayoutMode, 0);
+                if (nextLayoutMode == 0)
                     showOverlayText("ORIGINAL SIZE");
-                else if(layoutModePrev == 1)
+                else if(nextLayoutMode == 1)
                     showOverlayText("SCALE TO FIT");
-                else if (layoutModePrev == 2)
+                else if (nextLayoutMode == 2)
                     showOverlayText("STRETCH TO FIT");
-                else if (layoutModePrev == 3)
+                else if (nextLayoutMode == 3)
                     showOverlayText("CROP TO FIT");
                 // The indicator takes the layout mode itself. This reads the field after
                 // setVideoLayout has stored the new mode.
@@ -258,7 +258,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
         // activity.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 videoView.stopPlayback();
                 new AlertDialog.Builder(AndroidPlayerActivity.this)
                         .setMessage("Unable To Play Video")

@@ -465,7 +465,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (!mbuffer_ended) {
             loadRateText.setText(percent + "%");
         }

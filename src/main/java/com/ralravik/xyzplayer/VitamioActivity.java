@@ -127,7 +127,7 @@ public class VitamioActivity extends Activity implements MediaPlayer.OnErrorList
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Can't play This Link");
         builder.setPositiveButton("OK", null);
@@ -181,7 +181,7 @@ public class VitamioActivity extends Activity implements MediaPlayer.OnErrorList
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         // Playback starts on the first buffering update while the overlay layout is visible;
         // hiding it keeps later updates from restarting playback.
         if (linearLayout.isShown()) {
