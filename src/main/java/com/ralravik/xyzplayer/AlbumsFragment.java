@@ -1,5 +1,6 @@
 package com.ralravik.xyzplayer;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -174,10 +175,10 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
                         builder.setTitle("Select File Source");
                         builder.setItems(new String[]{"Local Video File", "Online Stream"}, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialoginterface, int i) {
+                            public void onClick(DialogInterface dialoginterface, int which) {
                                 // Item 0 opens the local file picker; any other index opens the
                                 // stream dialog.
-                                if(i==0)
+                                if(which==0)
                                 {
                                     // Request code 1 and the "result_file_path" extra are what
                                     // onActivityResult checks for.
@@ -239,9 +240,9 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (!(i != 1 || i2 != -1)) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String filePath = intent.getStringExtra("result_file_path");
             if (!isVideoFile(filePath)) {
                 Toast.makeText(getActivity(), "Selected File Is Not A Video File", Toast.LENGTH_SHORT).show();
@@ -335,8 +336,8 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
             // names adjacent.
             Collections.sort(albums, new Comparator<Album>() {
                 @Override
-                public int compare(Album album, Album t1) {
-                    return album.getName().compareToIgnoreCase(t1.getName());
+                public int compare(Album album, Album other) {
+                    return album.getName().compareToIgnoreCase(other.getName());
                 }
             });
 

@@ -62,10 +62,10 @@ public class FavouritesFragment extends Fragment {
                 final boolean finalIsTV = isTV;
                 adapter=new VideoAdapter(context, favourites, finalIsTV, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if(favourites.size()>0)
                         {
-                            Video vid=favourites.get(i);
+                            Video vid=favourites.get(position);
                             PlaybackLauncher.play(context,vid.getPath(),vid.getDisplayName(), finalIsTV);
                         }
                     }

@@ -116,9 +116,9 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // Uses the ad unit id from preferences, falling back to TheApp.bannerAdUnitId2 when the
         // key is unset.
-        String AdMob_BANNER_ID = sharedPreferences.getString(getString(R.string.key_banner_ad_unit_id_2), TheApp.bannerAdUnitId2);
+        String adUnitId = sharedPreferences.getString(getString(R.string.key_banner_ad_unit_id_2), TheApp.bannerAdUnitId2);
 
-        adMobView.setAdUnitId(AdMob_BANNER_ID);
+        adMobView.setAdUnitId(adUnitId);
         adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -258,14 +258,14 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
                     adapter = new VideoAdapter(context, videoList, isTV, new AdapterView.OnItemClickListener()
                     {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
                         {
 
                             if(videoList.size() > 0)
                             {
-                                // i indexes videoList directly, so the adapter's row order must
+                                // position indexes videoList directly, so the adapter's row order must
                                 // match the list order.
-                                Video video = videoList.get(i);
+                                Video video = videoList.get(position);
 
                                 if(PlaybackLauncher.playlist == null)
                                 {
@@ -277,7 +277,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
                                 // play is called.
                                 PlaybackLauncher.playlist.clear();
                                 PlaybackLauncher.playlist.addAll(videoList);
-                                PlaybackLauncher.playlistIndex = i;
+                                PlaybackLauncher.playlistIndex = position;
 
                                 PlaybackLauncher.play(context, video.getPath(), video.getDisplayName(), launchAsTV);
                             }

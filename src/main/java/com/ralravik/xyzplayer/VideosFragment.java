@@ -188,16 +188,16 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
 
                         adapter=new VideoAdapter(context, videos,isTV, new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 if(videos.size()>0)
                                 {
-                                    Video vid=videos.get(i);
+                                    Video vid=videos.get(position);
                                     // Replaces the shared static playlist with this full list and
                                     // records the tapped index before playback starts. The player
                                     // then sees the same order as this screen.
                                     PlaybackLauncher.playlist.clear();
                                     PlaybackLauncher.playlist.addAll(videos);
-                                    PlaybackLauncher.playlistIndex=i;
+                                    PlaybackLauncher.playlistIndex=position;
                                     PlaybackLauncher.play(context,vid.getPath(),vid.getDisplayName(), finalIsTV);
                                 }
                             }
