@@ -259,10 +259,9 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
         progressBar.setVisibility(View.GONE);
 
-        Cursor cursor=(Cursor)data;
         // A null or empty cursor goes straight to the empty-state text.
         if(cursor!=null && cursor.getCount()>0)
         {
@@ -303,8 +302,7 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
                         // When the album changes, the previous group is closed before the new one
                         // starts.
                         if (!album.equals(currentAlbum)) {
-                            Album obj = new Album(currentAlbum, videoCount, totalSize, currentParentDir);
-                            albums.add(obj);
+                            albums.add(new Album(currentAlbum, videoCount, totalSize, currentParentDir));
                             currentAlbum = album;
                             currentParentDir = dir;
                             videoCount = 1;
@@ -318,8 +316,7 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
                     // flush above.
                     if(cursor.isLast())
                     {
-                        Album obj = new Album(currentAlbum, videoCount, totalSize, currentParentDir);
-                        albums.add(obj);
+                        albums.add(new Album(currentAlbum, videoCount, totalSize, currentParentDir));
                     }
                 }
                 catch (Exception e)

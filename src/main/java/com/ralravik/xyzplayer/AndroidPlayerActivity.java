@@ -155,7 +155,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                         controlView.showControls();
                         controlView.getViewHolder().seekBar.incrementProgressBy(1);
                         controlView.seekToProgress(controlView.getViewHolder().seekBar.getProgress());
-                        seekTimeText.setText("" + TimeFormatter.formatTime(videoView.getCurrentPosition()));
+                        seekTimeText.setText(TimeFormatter.formatTime(videoView.getCurrentPosition()));
                         seekTimeText.setVisibility(View.VISIBLE);
                         overlayHandler.removeCallbacksAndMessages(null);
                     }
@@ -175,7 +175,7 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                         controlView.showControls();
                         controlView.getViewHolder().seekBar.incrementProgressBy(-1);
                         controlView.seekToProgress(controlView.getViewHolder().seekBar.getProgress());
-                        seekTimeText.setText("" + TimeFormatter.formatTime(videoView.getCurrentPosition()));
+                        seekTimeText.setText(TimeFormatter.formatTime(videoView.getCurrentPosition()));
                         seekTimeText.setVisibility(View.VISIBLE);
                         overlayHandler.removeCallbacksAndMessages(null);
                     }

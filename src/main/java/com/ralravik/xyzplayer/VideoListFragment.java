@@ -137,8 +137,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
             }
         });
 
-        final AdRequest finalAdRequest = adRequest;
-        adMobView.loadAd(finalAdRequest);
+        adMobView.loadAd(adRequest);
     }
 
     void showFacebookBanner()

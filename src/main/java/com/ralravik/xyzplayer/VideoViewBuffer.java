@@ -299,7 +299,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
                         playerControls.showControls();
                         playerControls.getViewHolder().seekBar.incrementProgressBy(1);
                         playerControls.seekToProgress(playerControls.getViewHolder().seekBar.getProgress());
-                        seekTimeText.setText(TimeFormatter.formatTime(mVideoView.getCurrentPosition()) + "");
+                        seekTimeText.setText(TimeFormatter.formatTime(mVideoView.getCurrentPosition()));
                         seekTimeText.setVisibility(View.VISIBLE);
                         overlayHandler.removeCallbacksAndMessages(null);
                     }
@@ -323,7 +323,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
                         playerControls.showControls();
                         playerControls.getViewHolder().seekBar.incrementProgressBy(-1);
                         playerControls.seekToProgress(playerControls.getViewHolder().seekBar.getProgress());
-                        seekTimeText.setText(TimeFormatter.formatTime(mVideoView.getCurrentPosition()) + "");
+                        seekTimeText.setText(TimeFormatter.formatTime(mVideoView.getCurrentPosition()));
                         seekTimeText.setVisibility(View.VISIBLE);
                         overlayHandler.removeCallbacksAndMessages(null);
                     }
@@ -445,7 +445,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnBuffering
                 if (!mbuffer_ended) {
                     // extra carries the download rate for this event and is shown as given, with a
                     // kb/s suffix.
-                    downloadRateText.setText("" + extra + " kb/s");
+                    downloadRateText.setText(extra + " kb/s");
                 }
 
                 // Below 10% buffered, playback is held; it resumes above 30% only once a first

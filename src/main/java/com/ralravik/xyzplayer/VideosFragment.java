@@ -137,8 +137,7 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-        Cursor cursor=(Cursor)data;
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
         if(cursor!=null)
         {
             // The list is a field and outlives each delivery. The rows it was filled from, delivered
@@ -170,8 +169,7 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
                         // Size is read as a double, which is the type the Video constructor takes
                         // here.
                         double size =cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
-                        final Video v=new Video(id,name,album,path, duration,size);
-                        videos.add(v);
+                        videos.add(new Video(id,name,album,path, duration,size));
                     }while (cursor.moveToNext());
 
                     if(videos.size()>0)

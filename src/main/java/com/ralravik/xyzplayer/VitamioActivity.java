@@ -65,8 +65,7 @@ public class VitamioActivity extends Activity implements MediaPlayer.OnErrorList
             // Content URIs are turned into a file path through MediaStore; when the lookup fails
             // the content URI is played as it is.
             if (path.startsWith("content://")) {
-                Uri mUri = Uri.parse(path);
-                String realPath = getRealPathFromURI(this, mUri);
+                String realPath = getRealPathFromURI(this, Uri.parse(path));
                 if (realPath != null)
                     path = realPath;
             }
