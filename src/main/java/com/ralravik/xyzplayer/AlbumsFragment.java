@@ -249,8 +249,8 @@ public class AlbumsFragment extends Fragment implements LoaderManager.LoaderCall
                 return;
             }
             File file = new File(filePath);
-            String parentFolder = file.getName();
-            PlaybackLauncher.play(getActivity(), filePath, parentFolder, false);
+            String fileName = file.getName();
+            PlaybackLauncher.play(getActivity(), filePath, fileName, false);
         }
     }
 
